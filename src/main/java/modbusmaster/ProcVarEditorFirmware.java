@@ -1,0 +1,8 @@
+package modbusmaster;
+
+/**
+ * Adds nothing to ProcVarEditorStandard; it exists as its own type.
+ */
+public class ProcVarEditorFirmware extends ProcVarEditorStandard {
+
+}
