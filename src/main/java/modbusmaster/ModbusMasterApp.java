@@ -71,7 +71,7 @@ public class ModbusMasterApp extends SingleFrameApplication
     	}
     	else
     	{
-    		mainView.log(StrDep.fileNotFound, fl.getPath() + fl.getName());
+    		mainView.log(StrDep.fileNotFound, fl.getPath());
     	}
     	return ret;
     }
