@@ -275,7 +275,7 @@ public class CommEngine extends Observable implements Runnable {
                // and sets the link OFF_LINE.
                if(isAvailable()) {
                   if(openSerialConnection())
-                     engineStatus = EngineStatus.ENLISTMENT;
+                     moveEngineStatus(EngineStatus.STARTUP, EngineStatus.ENLISTMENT);
                   else
                      stopEngine();
                }
@@ -286,7 +286,7 @@ public class CommEngine extends Observable implements Runnable {
               
             case ENLISTMENT:
                if(verifyIdentity()) {
-                  engineStatus = EngineStatus.RUN;
+                  moveEngineStatus(EngineStatus.ENLISTMENT, EngineStatus.RUN);
                }
                else {
                   // There is no retry limit: ENLISTMENT repeats about every 20 ms until
@@ -316,9 +316,8 @@ public class CommEngine extends Observable implements Runnable {
                }
                // Falling back to ENLISTMENT re-reads the version on each pass until the device
                // answers.
-               if((getLinkStatus() != LinkStatus.ON_LINE) &&
-                  (engineStatus != EngineStatus.STOP))
-                  engineStatus = EngineStatus.ENLISTMENT;
+               if(getLinkStatus() != LinkStatus.ON_LINE)
+                  moveEngineStatus(EngineStatus.RUN, EngineStatus.ENLISTMENT);
                break;
          }
          pause();
@@ -574,6 +573,14 @@ public class CommEngine extends Observable implements Runnable {
          notifyObservers(new CommEvent("setLinkStatus", status));
       }   
    }      
+
+   /**
+    * A step of run() takes effect only while no other thread has stopped or restarted the engine
+    * in the meantime.
+    */
+   private synchronized void moveEngineStatus(EngineStatus from, EngineStatus to) {
+      if(engineStatus == from) engineStatus = to;
+   }
 
    /**
     * Only a stopped engine can be started; run picks up STARTUP on its next pass.
