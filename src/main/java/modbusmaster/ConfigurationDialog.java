@@ -74,12 +74,12 @@ public class ConfigurationDialog extends JDialog {
         btnConfirm = new javax.swing.JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-        setName("Form"); // NOI18N
+        setName("configurationDialog"); // NOI18N
 
         org.jdesktop.application.ResourceMap resourceMap =
             org.jdesktop.application.Application.getInstance(modbusmaster.ModbusMasterApp.class).getContext().
             getResourceMap(ConfigurationDialog.class);
-        setTitle(resourceMap.getString("Form.title")); // NOI18N
+        setTitle(resourceMap.getString("configurationDialog.title")); // NOI18N
 
         pnlFields.setName("pnlFields"); // NOI18N
         pnlFields.setLayout(new java.awt.GridBagLayout());

@@ -113,6 +113,16 @@ public class JobsTest {
         }
     }
 
+    /** The second column of the exported row whose first column is key, or null. */
+    static String exported(File xls, String key) {
+        try {
+            Sheet s = Workbook.getWorkbook(xls).getSheet(0);
+            return s.getCell(2, s.findCell(key).getRow()).getContents();
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
     /** Opens File > Configuration..., lets edit change the dialog, then confirms it. */
     static void configure(java.util.function.Consumer<ConfigurationDialog> edit) throws Exception {
         later(() -> view.jMenuItem1.doClick());
@@ -313,14 +323,7 @@ public class JobsTest {
         File xls = new File("conf.xls").getAbsoluteFile();
         later(() -> view.btnExport.doClick());
         fileDialog("Export configuration to excel file...", xls.getPath(), true);
-        waitFor("exported Vmax", () -> {
-            try {
-                Sheet s = Workbook.getWorkbook(xls).getSheet(0);
-                return "420.0".equals(s.getCell(2, s.findCell("Vmax").getRow()).getContents());
-            } catch (Exception ex) {
-                return false;
-            }
-        }, 10000);
+        waitFor("exported Vmax", () -> "420.0".equals(exported(xls, "Vmax")), 10000);
     }
 
     @Test
@@ -360,14 +363,7 @@ public class JobsTest {
         File xls = new File("logger.xls").getAbsoluteFile();
         later(() -> view.btnExportLog.doClick());
         fileDialog("Export configuration to excel file...", xls.getPath(), true);
-        waitFor("exported event", () -> {
-            try {
-                Sheet s = Workbook.getWorkbook(xls).getSheet(0);
-                return "Overvoltage (462.0 [V])".equals(s.getCell(2, s.findCell("12/05/25 10:30").getRow()).getContents());
-            } catch (Exception ex) {
-                return false;
-            }
-        }, 10000);
+        waitFor("exported event", () -> "Overvoltage (462.0 [V])".equals(exported(xls, "12/05/25 10:30")), 10000);
     }
 
     @Test
