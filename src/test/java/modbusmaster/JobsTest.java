@@ -493,6 +493,13 @@ public class JobsTest {
         ConfigurationDialog dlg = window(ConfigurationDialog.class, "Configurazione");
         assertEquals("Porta seriale:", find(dlg, JLabel.class, null).getText());
         assertEquals("#Abort", find(dlg, JButton.class, "btnAbort").getText());
-        onEdt(() -> find(dlg, JButton.class, "btnAbort").doClick());
+        // a new language is asked for, logged and kept for the next start
+        onEdt(() -> find(dlg, JComboBox.class, "cmbLanguage").setSelectedItem("test"));
+        later(() -> find(dlg, JButton.class, "btnConfirm").doClick());
+        answer("#Sure?", "#Yes");
+        waitFor("new language logged", () -> view.txtLog.getText().contains("#New languange 'test' selected."), 5000);
+        Properties p = new Properties();
+        p.load(new FileInputStream("ModbusMaster.props"));
+        assertEquals("test", p.getProperty("language.FileName"));
     }
 }
