@@ -81,8 +81,8 @@ public class SerialPort implements ModbusTransport {
         buf[frame.length] = (byte) crc;
         buf[frame.length + 1] = (byte) (crc >> 8);
         // drop what is left of an earlier answer
-        while (port.bytesAvailable() > 0) {
-            port.readBytes(new byte[port.bytesAvailable()], port.bytesAvailable());
+        for (int n = port.bytesAvailable(); n > 0; n = port.bytesAvailable()) {
+            port.readBytes(new byte[n], n);
         }
         port.writeBytes(buf, buf.length);
     }
