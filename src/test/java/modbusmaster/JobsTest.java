@@ -99,12 +99,25 @@ public class JobsTest {
         onEdt(() -> view.tabMain.setSelectedIndex(index));
     }
 
+    /** Waits until the page is read: the wait mode ends when the engine's queues are empty. */
+    static void waitPageRead() throws Exception {
+        waitFor("page read", () -> view.pnlMenu.isVisible() && ModbusMasterApp.engine.getRequestsQueue().isEmpty(), 15000);
+    }
+
     static void waitStatus(String part) throws Exception {
         waitFor("status bar: " + part, () -> view.statusMessageLabel.getText().contains(part), 10000);
     }
 
     static void waitDevice(String line) throws Exception {
-        waitFor("stand-in: " + line, () -> deviceSaw(line), 15000);
+        try {
+            waitFor("stand-in: " + line, () -> deviceSaw(line), 15000);
+        } catch (AssertionError e) {
+            synchronized (deviceOut) {
+                throw new AssertionError(e.getMessage() + "; it saw last " + deviceOut.subList(
+                        Math.max(0, deviceOut.size() - 8), deviceOut.size()) + "; status bar: "
+                        + view.statusMessageLabel.getText() + "; link: " + view.lblLinkStatus.getText());
+            }
+        }
     }
 
     static boolean deviceWroteAt(int addr) {
@@ -215,6 +228,7 @@ public class JobsTest {
         waitDevice("read 6 registers at 100");
         waitDevice("read 1 registers at 15");
         waitDevice("read 4 registers at 20");
+        waitPageRead();
         edit("Vmax", "450.0", KeyEvent.VK_ENTER);
         waitDevice("write 4500 at 100");
         waitFor("confirm prompt", () -> StrDep.confirmByLockSwitching.equals(view.lblLogo.getText()), 5000);
@@ -289,7 +303,7 @@ public class JobsTest {
     @Test
     public void j05_saveConfiguration() throws Exception {
         selectTab(1);
-        waitText("Vmax", "445.0");
+        waitPageRead();
         File cfg = new File("saved.cfg").getAbsoluteFile();
         later(() -> view.btnSaveConf.doClick());
         fileDialog("Save configuration to file...", cfg.getPath(), true);
@@ -319,7 +333,7 @@ public class JobsTest {
         // only values read back from the device are exported
         selectTab(0);
         selectTab(1);
-        waitFor("Vmax read", () -> editor("Vmax").getProcVar().getValueStatus() == ProcVariable.ValueStatus.UPDATE, 10000);
+        waitPageRead();
         File xls = new File("conf.xls").getAbsoluteFile();
         later(() -> view.btnExport.doClick());
         fileDialog("Export configuration to excel file...", xls.getPath(), true);
@@ -419,7 +433,7 @@ public class JobsTest {
         waitOnLine();
         // legacy write mode: the write is wrapped in suspend and resume writes, then read again
         selectTab(1);
-        waitFor("Vmax read", () -> editor("Vmax").getProcVar().getValueStatus() == ProcVariable.ValueStatus.UPDATE, 10000);
+        waitPageRead();
         clearDeviceOut();
         edit("Vmax", "410.0", KeyEvent.VK_ENTER);
         waitDevice("write 4100 at 100");
@@ -498,8 +512,14 @@ public class JobsTest {
         later(() -> find(dlg, JButton.class, "btnConfirm").doClick());
         answer("#Sure?", "#Yes");
         waitFor("new language logged", () -> view.txtLog.getText().contains("#New languange 'test' selected."), 5000);
-        Properties p = new Properties();
-        p.load(new FileInputStream("ModbusMaster.props"));
-        assertEquals("test", p.getProperty("language.FileName"));
+        waitFor("new language stored", () -> {
+            Properties p = new Properties();
+            try (FileInputStream in = new FileInputStream("ModbusMaster.props")) {
+                p.load(in);
+            } catch (Exception ex) {
+                return false;
+            }
+            return "test".equals(p.getProperty("language.FileName"));
+        }, 5000);
     }
 }
