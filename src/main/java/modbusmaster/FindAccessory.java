@@ -64,7 +64,11 @@ public class FindAccessory extends JPanel implements FindProgressCallback, FindF
      */
     public FindFilter createFindFilter() {
         final String text = txtName.getText();
-        return (f, progress) -> progress.reportProgress(null, f, 0, 1) && f.getName().contains(text);
+        return new FindFilter() {
+            public boolean accept(File f, FindProgressCallback progress) {
+                return progress.reportProgress(this, f, 0, 1) && f.getName().contains(text);
+            }
+        };
     }
 
     /**
