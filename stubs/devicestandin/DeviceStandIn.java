@@ -44,8 +44,7 @@ public class DeviceStandIn {
      */
     byte[] answer(byte[] req) {
         int len = req.length - 2;
-        if (len < 2 || solve.util.SerialPort.crc(req, len) != ((req[len] & 0xFF) | (req[len + 1] & 0xFF) << 8)
-                || (req[0] & 0xFF) != unitId) {
+        if (len < 2 || !solve.util.SerialPort.crcOk(req, len) || (req[0] & 0xFF) != unitId) {
             return null;
         }
         int fc = req[1] & 0xFF;
@@ -71,11 +70,7 @@ public class DeviceStandIn {
             ans = new byte[]{0, (byte) (fc | 0x80), 1};
         }
         ans[0] = req[0];
-        byte[] out = Arrays.copyOf(ans, ans.length + 2);
-        int crc = solve.util.SerialPort.crc(ans, ans.length);
-        out[ans.length] = (byte) crc;
-        out[ans.length + 1] = (byte) (crc >> 8);
-        return out;
+        return solve.util.SerialPort.withCrc(ans, ans.length);
     }
 
     private static int word(byte[] b, int i) {

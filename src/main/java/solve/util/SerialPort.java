@@ -61,7 +61,7 @@ public class SerialPort implements ModbusTransport {
     /**
      * CRC-16 of the first len bytes, as Modbus RTU sends it: low byte first.
      */
-    public static int crc(byte[] data, int len) {
+    private static int crc(byte[] data, int len) {
         int crc = 0xFFFF;
         for (int i = 0; i < len; i++) {
             crc ^= data[i] & 0xFF;
@@ -73,13 +73,29 @@ public class SerialPort implements ModbusTransport {
     }
 
     /**
+     * @return the first len bytes of frame followed by their CRC.
+     */
+    public static byte[] withCrc(byte[] frame, int len) {
+        byte[] buf = Arrays.copyOf(frame, len + 2);
+        int crc = crc(frame, len);
+        buf[len] = (byte) crc;
+        buf[len + 1] = (byte) (crc >> 8);
+        return buf;
+    }
+
+    /**
+     * @return true when the two bytes after the first len bytes of frame are their CRC.
+     */
+    public static boolean crcOk(byte[] frame, int len) {
+        int crc = crc(frame, len);
+        return (frame[len] & 0xFF) == (crc & 0xFF) && (frame[len + 1] & 0xFF) == (crc >> 8);
+    }
+
+    /**
      * Appends the CRC to frame and sends it.
      */
     private void send(byte[] frame) throws Exception {
-        byte[] buf = Arrays.copyOf(frame, frame.length + 2);
-        int crc = crc(frame, frame.length);
-        buf[frame.length] = (byte) crc;
-        buf[frame.length + 1] = (byte) (crc >> 8);
+        byte[] buf = withCrc(frame, frame.length);
         // drop what is left of an earlier answer
         for (int n = port.bytesAvailable(); n > 0; n = port.bytesAvailable()) {
             port.readBytes(new byte[n], n);
@@ -111,8 +127,7 @@ public class SerialPort implements ModbusTransport {
         if (!read(buf, 3, len - 1)) {
             return null;
         }
-        int crc = crc(buf, len);
-        if ((buf[len] & 0xFF) != (crc & 0xFF) || (buf[len + 1] & 0xFF) != (crc >> 8)) {
+        if (!crcOk(buf, len)) {
             return null;
         }
         return Arrays.copyOf(buf, len);

@@ -44,14 +44,11 @@ public class SerialPortTest {
     }
 
     static byte[] frame(int... bytes) {
-        byte[] b = new byte[bytes.length + 2];
+        byte[] b = new byte[bytes.length];
         for (int i = 0; i < bytes.length; i++) {
             b[i] = (byte) bytes[i];
         }
-        int crc = SerialPort.crc(b, bytes.length);
-        b[bytes.length] = (byte) crc;
-        b[bytes.length + 1] = (byte) (crc >> 8);
-        return b;
+        return SerialPort.withCrc(b, b.length);
     }
 
     /** The peer reads one 8-byte request, checks it and sends answer (none when null). */
