@@ -21,6 +21,7 @@ public class SplashScreenExample {
 	            frame.setDefaultCloseOperation( JFrame.EXIT_ON_CLOSE );
 	            JLabel label = new JLabel( "Welcome to JavaJazzUp", JLabel.CENTER );
 	            label.setBackground( Color.RED );
+	            label.setOpaque( true );
 	            frame.add( label, BorderLayout.CENTER );
 	            frame.setSize( 200, 100 );
 	            frame.setVisible( true );				

@@ -49,7 +49,7 @@ public class CommEngine extends Observable implements Runnable {
    private SerialParameters params = null;
    private SerialConnection serConn = null;
    private Exception  lastException = null;
-   private boolean running = true;
+   private volatile boolean running = true;
    private String testMe = "";
    private String deviceName = "";
    
@@ -194,14 +194,11 @@ public class CommEngine extends Observable implements Runnable {
    
    private boolean openSerialConnection() {
       boolean ret = false;
-      // An existing SerialConnection is reopened with the params it was built with. A new one is
-      // built from the current params only when serConn is null, as after a failed open.
+      // An open SerialConnection is closed, and a new one is built from the current params.
       if(serConn != null) {
          if(serConn.isOpen()) serConn.close();
       }
-      else {
-         serConn = new SerialConnection(params);
-      }
+      serConn = new SerialConnection(params);
       lastException = null;
       try {
          serConn.open();
@@ -300,8 +297,9 @@ public class CommEngine extends Observable implements Runnable {
                // With nothing to poll, reading the version variable keeps the link status current.
                if(pollingQueue.isEmpty())
                   verifyIdentity();
-               else
+               else synchronized (pollingQueue) {
                   processRequests(pollingQueue, false);
+               }
                // A failed read in the previous step sets the link OFF_LINE, so the later steps are
                // skipped.
                if (getLinkStatus() == LinkStatus.ON_LINE) {
@@ -470,12 +468,16 @@ public class CommEngine extends Observable implements Runnable {
               ret = rawWriteRegister(device.getCommId(), req.startWriteAddr + idx, value);
 
               if(pv != null) pv.mute = false;
-              if(ok && (ret != null)) ok = (ret[0] == value);
+              if(ok) ok = (ret != null) && (ret[0] == value);
               pause();
+            }
+            if(!ok && (pv != null)) {
+               pv.lastException = new Exception(StrDep.loc(StrDep.deviceWriteError));
+               pv.setInfoStatus(InfoStatus.ERROR);
             }
          }
          // Waits 1500 ms after the writes, before variables are re-queued or the queue is cleared.
-         try{Thread.sleep(1500);} catch(InterruptedException ex) {}
+         try{Thread.sleep(1500);} catch(InterruptedException ex) { running = false; }
          if (device.getDriverProperty("option.legacyWriteMode").equals("1")) {
             // In legacy mode, written variables are queued again for reading. This runs under the
             // requestsToWriteQueue lock taken in run.
@@ -591,10 +593,13 @@ public class CommEngine extends Observable implements Runnable {
       return true;
    }      
    
-   public synchronized boolean stopEngine() {
-      if(engineStatus != EngineStatus.STOP) {
+   public boolean stopEngine() {
+      EngineStatus was;
+      // The port is closed and the queues cleared outside the engine's lock, since run holds a
+      // queue's lock while it asks for the engine's.
+      synchronized(this) { was = engineStatus; engineStatus = EngineStatus.STOP; }
+      if(was != EngineStatus.STOP) {
          // Stopping closes the port and drops all queued requests.
-         engineStatus = EngineStatus.STOP;
          closeSerialConnection();
          return true;
       }  

@@ -106,9 +106,9 @@ public class Device implements Observer {
                                     obj = co.newInstance(objectParm);
                                 }
                                 catch (Exception ex) {
+                                    continue; // the parameter is skipped, as for an unknown class
                                 }
-                                // The class needs that constructor and must extend ProcVariable;
-                                // otherwise the cast or the following assignments throw.
+                                // The class must extend ProcVariable; otherwise the cast throws.
                                 ProcVariable pv = (ProcVariable) obj;
                                 pv.name = parName;
                                 pv.driverProps = props;

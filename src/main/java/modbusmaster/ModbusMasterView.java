@@ -225,8 +225,11 @@ public class ModbusMasterView extends FrameView implements Observer {
     public static int optionDialog(String prompt, String title, Object options[]) {
         JOptionPane pane = new JOptionPane(prompt);
         pane.setOptions(options);
-        JDialog dialog = pane.createDialog(new JFrame(), title);
+        JFrame owner = new JFrame();
+        JDialog dialog = pane.createDialog(owner, title);
         dialog.setVisible(true);
+        dialog.dispose();
+        owner.dispose();
 
         Object obj = pane.getValue();
         int result = -1;
@@ -841,7 +844,9 @@ public class ModbusMasterView extends FrameView implements Observer {
                 }
 
             }
-            pp.store(); // store configuration file
+            if (!pp.store()) { // store configuration file
+                JOptionPane.showMessageDialog(pnlConfMenu, StrDep.loc(StrDep.errorsInWriteFileAttempt));
+            }
         }
     }//GEN-LAST:event_btnSaveConfActionPerformed
 
@@ -905,6 +910,7 @@ public class ModbusMasterView extends FrameView implements Observer {
             workbook.write();
             workbook.close();
         } catch (Exception ex) {
+            JOptionPane.showMessageDialog(pnlConfMenu, StrDep.loc(StrDep.errorsInWriteFileAttempt));
         }
 
     }//GEN-LAST:event_btnExportActionPerformed
@@ -999,6 +1005,7 @@ public class ModbusMasterView extends FrameView implements Observer {
             workbook.close();
 
         } catch (Exception ex) {
+            JOptionPane.showMessageDialog(pnlLoggerMenu, StrDep.loc(StrDep.errorsInWriteFileAttempt));
         }
     }//GEN-LAST:event_btnExportLogActionPerformed
 
@@ -1025,6 +1032,7 @@ public class ModbusMasterView extends FrameView implements Observer {
             try {
                 FileSystemDialogs.stringToTextFile(saveFn, txtLog.getText());
             } catch (Exception ex) {
+                JOptionPane.showMessageDialog(pnlSystemLog, StrDep.loc(StrDep.errorsInWriteFileAttempt));
             }
         }
     }//GEN-LAST:event_btnSaveToSysEventsActionPerformed

@@ -284,6 +284,9 @@ public class ProcVarEditor extends JPanel implements Observer {
      * Passing null stores null and skips both observer registration and the refresh.
      */
     public void setProcVar(ProcVariable procVar) {
+        if (this.procVar != null) {
+            this.procVar.deleteObserver(this);
+        }
         this.procVar = procVar;
         if (procVar != null) {
             procVar.addObserver(this);

@@ -237,10 +237,11 @@ public class ProcVarEditorOld extends javax.swing.JPanel implements Observer {
     public void refreshAll() {
         pnlValue.removeAll();
         lblName.setText(procVar.getDisplayName());
-        // An empty unit leaves lblMu unchanged, so the constructor's blank text or an earlier unit
-        // stays.
+        // An empty unit blanks lblMu, so an earlier unit does not stay.
         if (!procVar.um.isEmpty()) {
             lblMu.setText(procVar.um);
+        } else {
+            lblMu.setText("");
         }
         refreshValue();
 
@@ -258,6 +259,9 @@ public class ProcVarEditorOld extends javax.swing.JPanel implements Observer {
      * A null variable is stored but nothing is observed or redrawn.
      */
     public void setProcVar(ProcVariable procVar) {
+        if (this.procVar != null) {
+            this.procVar.deleteObserver(this);
+        }
         this.procVar = procVar;
         if (procVar != null) {
             procVar.addObserver(this);

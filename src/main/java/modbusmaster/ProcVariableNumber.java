@@ -46,8 +46,9 @@ public class ProcVariableNumber extends ProcVariable {
                 usrValue = usrValue.replace(decSep, '.');
                 double val = Double.parseDouble(usrValue);
                 val *= Math.pow(10., decimals);
-                // Rounding keeps a product like 1233.9999 from truncating to 1233.
-                ret[0] = (int) Math.round(val);
+                // Rounding keeps a product like 1233.9999 from truncating to 1233; a value past the
+                // int range throws, as Integer.parseInt does below.
+                ret[0] = Math.toIntExact(Math.round(val));
             } else {
                 ret[0] = Integer.parseInt(usrValue);
             }

@@ -459,7 +459,15 @@ public class JobsTest {
 
     @Test
     public void j17_viewActionsWithoutAMenu() throws Exception {
-        ModbusMasterApp.engine.stopEngine();
+        // the engine is stopped while it reads the logger
+        selectTab(2);
+        clearDeviceOut();
+        onEdt(() -> view.btnRead.doClick());
+        waitDevice("read 8 registers at 200");
+        Thread stop = new Thread(() -> ModbusMasterApp.engine.stopEngine());
+        stop.start();
+        stop.join(10000);
+        assertFalse("stopEngine hangs", stop.isAlive());
         onEdt(() -> view.doTest());
         String log = view.txtLog.getText();
         assertTrue(log, log.contains("Word 0=11") && log.contains("Word 1=22") && log.contains("Word 2=33"));

@@ -75,10 +75,15 @@ public class PersistentProperties {
         }
     }
 
-    public void store() {
+    /**
+     * Returns false when the file cannot be written.
+     */
+    public boolean store() {
         try (OutputStream out = new FileOutputStream(fileName)) {
             properties.store(out, fileComment);
+            return true;
         } catch (Exception ex) {
+            return false;
         }
     }
 
