@@ -297,9 +297,8 @@ public class CommEngine extends Observable implements Runnable {
                // With nothing to poll, reading the version variable keeps the link status current.
                if(pollingQueue.isEmpty())
                   verifyIdentity();
-               else synchronized (pollingQueue) {
-                  processRequests(pollingQueue, false);
-               }
+               else // a copy, since the view clears and fills the queue meanwhile
+                  processRequests(new Vector<CommRequest>(pollingQueue), false);
                // A failed read in the previous step sets the link OFF_LINE, so the later steps are
                // skipped.
                if (getLinkStatus() == LinkStatus.ON_LINE) {
