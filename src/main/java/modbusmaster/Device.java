@@ -215,7 +215,7 @@ public class Device implements Observer {
             Iterator it = params.keySet().iterator();
             while (it.hasNext() && ret == null) {
                 ProcVariable pv = null;
-                pv = params.get((String) it.next());
+                pv = params.get(it.next());
                 if (pv.isIdCode) {
                     ret = pv;
                 }
@@ -234,7 +234,7 @@ public class Device implements Observer {
     public void setAllParamsValueStatus(ProcVariable.ValueStatus status) {
         Iterator it = this.params.keySet().iterator();
         while (it.hasNext()) {
-            ProcVariable pv = this.params.get((String) it.next());
+            ProcVariable pv = this.params.get(it.next());
             pv.setValueStatus(status);
         }
     }
@@ -247,7 +247,7 @@ public class Device implements Observer {
         Vector<ProcVariable> ret = new Vector<ProcVariable>();
         Iterator it = this.params.keySet().iterator();
         while (it.hasNext()) {
-            ProcVariable pv = this.params.get((String) it.next());
+            ProcVariable pv = this.params.get(it.next());
             if (pv.group.equals(group)) {
                 ret.add(pv);
             }

@@ -836,7 +836,7 @@ public class ModbusMasterView extends FrameView implements Observer {
             Device device = engine.getDevice();
             Iterator it = device.params.keySet().iterator();
             while (it.hasNext()) {
-                ProcVariable pv = device.params.get((String) it.next());
+                ProcVariable pv = device.params.get(it.next());
                 if (enableToSave(pv)) {
                     // Values are stored as user strings, the same form btnLoadConf passes back to
                     // setUserValue.
@@ -897,7 +897,7 @@ public class ModbusMasterView extends FrameView implements Observer {
             Iterator it = device.params.keySet().iterator();
             y += 2;
             while (it.hasNext()) {
-                ProcVariable pv = device.params.get((String) it.next());
+                ProcVariable pv = device.params.get(it.next());
                 if (enableToSave(pv)) {
                     lbl = new Label(1, y, pv.name);
                     sheet.addCell(lbl);
@@ -924,7 +924,7 @@ public class ModbusMasterView extends FrameView implements Observer {
         // plans reading of log parameters:
         for (int i = 1; i <= 10; i++) {
             String pname = "Log" + Integer.toString(i);
-            ProcVariable pv = (ProcVariable) dev.params.get(pname);
+            ProcVariable pv = dev.params.get(pname);
             engine.addProcVarReq(pv);
         }
     }//GEN-LAST:event_btnReadActionPerformed
@@ -1461,7 +1461,7 @@ public class ModbusMasterView extends FrameView implements Observer {
         Iterator it = device.params.keySet().iterator();
         Vector<ProcVariable> procVars = new Vector();
         while (it.hasNext()) {
-            ProcVariable pv = device.params.get((String) it.next());
+            ProcVariable pv = device.params.get(it.next());
             if (pv.group.equals(section)) {
                 procVars.add(pv);
             }
@@ -1470,7 +1470,7 @@ public class ModbusMasterView extends FrameView implements Observer {
         Collections.sort(procVars);
         // populate the container:
         for (int i = 0; i < procVars.size(); i++) {
-            ProcVariable pv = (ProcVariable) procVars.get(i);
+            ProcVariable pv = procVars.get(i);
             ProcVarEditor edtr = null;
             if (pv.parClass.equals("Number")) {
                 edtr = new ProcVarEditorNumber();

@@ -39,7 +39,7 @@ public class ProcVarEditorFlags extends ProcVarEditor {
         // Any status other than UPDATE shows every LED as undefined.
         if (getProcVar().getValueStatus() != ProcVariable.ValueStatus.UPDATE) {
             for (int i = 0; i < procVar.flagDescriptions.size(); i++) {
-                Led led = (Led) leds.get(i);
+                Led led = leds.get(i);
                 led.setUndef(true);
             }
         } else {
@@ -48,7 +48,7 @@ public class ProcVarEditorFlags extends ProcVarEditor {
             int mask = 1;
             int val = procVar.getRawValue()[0];
             for (int i = 0; i < procVar.flagDescriptions.size(); i++) {
-                Led led = (Led) leds.get(i);
+                Led led = leds.get(i);
                 led.setOn((val & mask) != 0);
                 mask <<= 1;
             }

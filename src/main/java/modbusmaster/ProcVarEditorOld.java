@@ -162,7 +162,7 @@ public class ProcVarEditorOld extends javax.swing.JPanel implements Observer {
         pnlName.setLayout(new java.awt.BorderLayout());
 
         lblName.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
-        org.jdesktop.application.ResourceMap resourceMap = ((ModbusMasterApp) org.jdesktop.application.Application.getInstance(ModbusMasterApp.class)).getContext().getResourceMap(ProcVarEditorOld.class);
+        org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(ModbusMasterApp.class).getContext().getResourceMap(ProcVarEditorOld.class);
         lblName.setText(resourceMap.getString("lblName.text", new Object[0])); // NOI18N
         lblName.setName("lblName"); // NOI18N
         lblName.setPreferredSize(null);
