@@ -70,8 +70,7 @@ public class DateTimeParts {
     }
 
     private int bytesToBcdInt(byte msb, byte lsb) {
-        int ret = msb;
-        ret = byteToBcd(msb) << 8;
+        int ret = byteToBcd(msb) << 8;
         ret |= byteToBcd(lsb);
         return ret;
     }
@@ -132,13 +131,13 @@ public class DateTimeParts {
     public void setDate(Date dt) {
         Calendar cal = new GregorianCalendar();
         cal.setTime(dt);
-        year = (byte) (cal.get(cal.YEAR) % 100);
-        month = (byte) (cal.get(cal.MONTH) + 1);
-        day = (byte) cal.get(cal.DAY_OF_MONTH);
-        hour = (byte) cal.get(cal.HOUR_OF_DAY);
-        min = (byte) cal.get(cal.MINUTE);
-        sec = (byte) cal.get(cal.SECOND);
+        year = (byte) (cal.get(Calendar.YEAR) % 100);
+        month = (byte) (cal.get(Calendar.MONTH) + 1);
+        day = (byte) cal.get(Calendar.DAY_OF_MONTH);
+        hour = (byte) cal.get(Calendar.HOUR_OF_DAY);
+        min = (byte) cal.get(Calendar.MINUTE);
+        sec = (byte) cal.get(Calendar.SECOND);
         // DAY_OF_WEEK is 1 for Sunday, so this gives 0 to 6 with Sunday as 0.
-        weekDay = (byte) (cal.get(cal.DAY_OF_WEEK) - 1);
+        weekDay = (byte) (cal.get(Calendar.DAY_OF_WEEK) - 1);
     }
 }

@@ -214,8 +214,7 @@ public class Device implements Observer {
         for (i = 0; i < params.size(); i++) {
             Iterator it = params.keySet().iterator();
             while (it.hasNext() && ret == null) {
-                ProcVariable pv = null;
-                pv = params.get(it.next());
+                ProcVariable pv = params.get(it.next());
                 if (pv.isIdCode) {
                     ret = pv;
                 }

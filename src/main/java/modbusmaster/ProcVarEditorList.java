@@ -97,7 +97,6 @@ public class ProcVarEditorList extends ProcVarEditor {
 
     private void sureCmbValExists() {
         if (cmbVal == null) {
-            getProcVar();
             cmbVal = new JComboBox();
             cmbVal.addActionListener(new ActionListener() {
 

@@ -73,13 +73,13 @@ public class ProcVariableLog extends ProcVariable {
     private String getErr(int flags, int value) {
         String ret = "";
         String parName = "";
-        if (flags == 0) { ret += "" + StrDep.loc(StrDep.overvoltage) + " "; parName = "V_L1-L2"; }
-        if (flags == 1) { ret += "" + StrDep.loc(StrDep.undervoltage) + " "; parName = "V_L1-L2"; }
-        if (flags == 2) { ret += "" + StrDep.loc(StrDep.overfrequency) + " "; parName = "Hz"; }
-        if (flags == 3) { ret += "" + StrDep.loc(StrDep.underfrequency) + " "; parName = "Hz"; }
-        if (flags == 4) { ret += "" + StrDep.loc(StrDep.highDerivativeFrequency) + " "; parName = "D_Hz"; }
-        if (flags == 5) { ret += "" + StrDep.loc(StrDep.wrongPhaseSequence) + " "; parName = "Phase_sequence"; }
-        if (flags == 6) { ret += "" + StrDep.loc(StrDep.powerDown) + " "; parName = ""; }
+        if (flags == 0) { ret += StrDep.loc(StrDep.overvoltage) + " "; parName = "V_L1-L2"; }
+        if (flags == 1) { ret += StrDep.loc(StrDep.undervoltage) + " "; parName = "V_L1-L2"; }
+        if (flags == 2) { ret += StrDep.loc(StrDep.overfrequency) + " "; parName = "Hz"; }
+        if (flags == 3) { ret += StrDep.loc(StrDep.underfrequency) + " "; parName = "Hz"; }
+        if (flags == 4) { ret += StrDep.loc(StrDep.highDerivativeFrequency) + " "; parName = "D_Hz"; }
+        if (flags == 5) { ret += StrDep.loc(StrDep.wrongPhaseSequence) + " "; parName = "Phase_sequence"; }
+        if (flags == 6) { ret += StrDep.loc(StrDep.powerDown) + " "; parName = ""; }
         if (!parName.isEmpty()) {
             // look up parName among device parameters
             ProcVariable pv = ModbusMasterApp.engine.getDevice().params.get(parName);
