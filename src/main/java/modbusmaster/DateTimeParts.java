@@ -103,7 +103,7 @@ public class DateTimeParts {
      * Register layout as low/high byte: [0] day/month, [1] year/week day, [2] hour/minute, [3]
      * second/unused. Arrays not exactly four long are ignored.
      */
-    public void setRowData(int[] rawvalue) {
+    public void setRawData(int[] rawvalue) {
         if (rawvalue != null && rawvalue.length == 4) {
             day = BcdToByte(extractLsb(rawvalue[0])); // day
             month = BcdToByte(extractMsb(rawvalue[0])); // month

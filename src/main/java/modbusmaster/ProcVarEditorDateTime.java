@@ -21,7 +21,7 @@ public class ProcVarEditorDateTime extends ProcVarEditorStandard {
         ProcVariableDateTime pv = (ProcVariableDateTime) getProcVar();
         int[] rawValue = pv.getRawValue();
         DateTimeParts dtp = new DateTimeParts();
-        dtp.setRowData(rawValue);
+        dtp.setRawData(rawValue);
         dtDlg.setDateTime(dtp.toDate());
         // mute is set before the dialog opens; the cancel branch clears it again.
         this.getProcVar().mute = true;
