@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Job 15: exit ends the program, so it runs as a program of its own, started as the README says.
+ * Exit ends the program, so this test runs as a program of its own, started as the README says.
  */
 public class ExitTest {
 

@@ -499,7 +499,7 @@ public class JobsTest {
         waitFor("chosen path logged", () -> view.txtLog.getText().contains(needle.getPath()), 5000);
     }
 
-    /** Job 16; last, since it changes the program's messages for good. */
+    /** Runs last, since it changes the program's messages for good. */
     @Test
     public void j18_translationOfMessagesAndWindows() throws Exception {
         Files.write(new File("lang/test.dic").toPath(),
