@@ -101,13 +101,7 @@ public class StrDep {
         Class cl = StrDep.class;
         // Includes the private lang field, which the String type check skips.
         Field[] flds = cl.getDeclaredFields(); 
-        Class strClass = null;
-        try {
-            // Same as String.class; if the lookup failed, strClass would stay null and no field
-            // would match.
-            strClass = Class.forName("java.lang.String");
-        } catch(Exception ex) {
-        }
+        Class strClass = String.class;
         for (int i = 0; i < flds.length; i++) {
             Field fld = flds[i]; 
             if (fld.getGenericType().equals(strClass) ) {
